@@ -1,0 +1,5 @@
+package draridor.carracingdesert;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
