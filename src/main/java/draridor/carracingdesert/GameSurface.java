@@ -89,6 +89,7 @@ public class GameSurface extends SurfaceView {
     holder = getHolder();
     holder.addCallback(new SurfaceHolder.Callback() {
 		 public void surfaceDestroyed(SurfaceHolder holder) {
+			if (mainLoop == null) return; // stopGame() has ended the loop
 	        boolean retry = true;
 	        mainLoop.setRunning(false);
 	        while (retry) {

@@ -217,6 +217,8 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			            	AbsListView.LayoutParams adParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height);
 			            	adView.setLayoutParams(adParams);
 			            	
+			            	if(game==null)
+			            		game = new GameSurface(activity,interstitial,screen_size);
 			            	Game.addView(game);
 			            	Game.addView(adView);
 			            	
