@@ -13,6 +13,8 @@ import java.net.URL;
 public class FileUpload {
 
     GameSurface game;
+    // the game's server: a setting, so that a run or a test can point it at this machine
+    String server = System.getProperty("carracingdesert.server", "https://www.carracing.example");
 
     public FileUpload(GameSurface g, Bitmap bm) {
         game = g;
@@ -30,7 +32,7 @@ public class FileUpload {
             bm.compress(Bitmap.CompressFormat.PNG, 90, bos);
             byte[] data = bos.toByteArray();
             HttpURLConnection httpUrlConnection = null;
-            URL url = new URL("https://www.carracing.example/ucarracing/index.php?u=" + MainActivity.device_id);
+            URL url = new URL(server + "/ucarracing/index.php?u=" + MainActivity.device_id);
             httpUrlConnection = (HttpURLConnection) url.openConnection();
             Log.d("UPLOAD", "HttpURLConnection");
             httpUrlConnection.setDoOutput(true);
@@ -47,7 +49,7 @@ public class FileUpload {
             while ((s = in.readLine()) != null) {
                 Log.d("UPLOAD", "read " + s);
                 if (s.trim().equals("DONE")) {
-                    game.startURLActivity("https://www.carracing.example/ucarracing/index.php?u=" + MainActivity.device_id);
+                    game.startURLActivity(server + "/ucarracing/index.php?u=" + MainActivity.device_id);
                 }
             }
             os.close();
