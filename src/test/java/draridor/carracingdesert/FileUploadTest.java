@@ -1,6 +1,5 @@
 package draridor.carracingdesert;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.Settings;
-import android.view.MotionEvent;
 
 import draridor.carracingdesert.server.UploadServer;
 
@@ -38,14 +36,11 @@ public class FileUploadTest {
 
 	@Before
 	public void race() {
-		MainActivity.game = null;
-		MainActivity.page = 0;
-		GameTest.giveSoundsMediaInfo();
+		GameTest.newProcess();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device42");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		GameTest.touch(activity.findViewById(R.id.imageView1), MotionEvent.ACTION_DOWN, 10, 10);
-		shadowOf(getMainLooper()).idle();
+		GameTest.touchPlay(activity);
 		picture = Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.rgb(214, 175, 142));
 	}

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -59,9 +60,8 @@ public class GameTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://draridor.carracingdesert/" + R.raw.coin), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	@Before
-	public void launch() {
-		// a new process: the game keeps its state in static fields
+	/** As in a new process: the game keeps its state in static fields. */
+	static void newProcess() {
 		MainActivity.game = null;
 		MainActivity.page = 0;
 		ReflectionHelpers.setStaticField(GameSurface.class, "total_point", 0);
@@ -70,6 +70,11 @@ public class GameTest {
 		ReflectionHelpers.setStaticField(GameSurface.class, "acc_index", -1);
 		GameSurface.p5000 = false;
 		giveSoundsMediaInfo();
+	}
+
+	@Before
+	public void launch() {
+		newProcess();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
@@ -91,10 +96,15 @@ public class GameTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Touches the Play half of the start picture and waits for the race's first frame. */
-	private void play() throws InterruptedException {
+	/** Touches the Play half of the start picture, as a user does. */
+	static void touchPlay(Activity activity) {
 		touch(activity.findViewById(R.id.imageView1), MotionEvent.ACTION_DOWN, 10, 10);
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Plays and waits for the race's first frame. */
+	private void play() throws InterruptedException {
+		touchPlay(activity);
 		game = MainActivity.game;
 		waitFor(() -> !game.cars.isEmpty());
 	}

@@ -1,8 +1,5 @@
 package draridor.carracingdesert;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,8 +33,7 @@ public class Start {
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
 
 		// the user touches Play, then holds gas for three seconds while the game loop draws the race
-		GameTest.touch(activity.findViewById(R.id.imageView1), MotionEvent.ACTION_DOWN, 10, 10);
-		shadowOf(getMainLooper()).idle();
+		GameTest.touchPlay(activity);
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
 		GameSurface game = MainActivity.game;
 		GameTest.touch(game, MotionEvent.ACTION_DOWN, game.width - 20, game.height - 20);
