@@ -85,7 +85,7 @@ public class MainActivity extends Activity  implements SensorEventListener{
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
 		
-		if(game==null)
+		if(game==null || game.context!=this)
 			game = new GameSurface(this,interstitial,screen_size);
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);	
 		
@@ -291,6 +291,8 @@ public class MainActivity extends Activity  implements SensorEventListener{
 	@Override
     protected void onResume() {
         super.onResume();
+        if (!mWakeLock.isHeld())
+        	mWakeLock.acquire();
         if (sensorManager != null) 
         	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     }
@@ -298,6 +300,7 @@ public class MainActivity extends Activity  implements SensorEventListener{
     @Override
     protected void onPause() {
     	super.onPause();
+    	mWakeLock.release();
     	
     	if(sensorManager!=null)
     		sensorManager.unregisterListener(this);

@@ -159,6 +159,14 @@ public class GameTest {
 		assertTrue(race.getChildAt(1) instanceof AdView);
 		gas(MotionEvent.ACTION_DOWN);
 		waitFor(() -> game.getDistance() > 0);
+
+		// recreated in the same process, the activity races on a surface of its own
+		controller.recreate();
+		activity = controller.get();
+		game = MainActivity.game;
+		assertSame(activity, game.context);
+		assertSame(game, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		waitFor(() -> !game.cars.isEmpty());
 	}
 
 	@Test
@@ -293,9 +301,11 @@ public class GameTest {
 		controller.pause();
 		assertFalse(sounds().motor.isPlaying());
 		assertFalse(shadowOf(sensors).hasListener(activity));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		controller.resume();
 		assertTrue(shadowOf(sensors).hasListener(activity));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
