@@ -92,17 +92,13 @@ public class CarResources {
                 R.drawable.car1_b_yellowgrey_t
         };
 
-        int cars_dims[] = {CAR_MODEL_COUNT,CAR_MODEL_ROTATE_VIEWS_COUNT};
-		cars = new Bitmap[cars_dims[0]][cars_dims[1]];
+		cars = new Bitmap[CAR_MODEL_COUNT][CAR_MODEL_ROTATE_VIEWS_COUNT];
 
-        int cars_front_dims[] = {CAR_MODEL_COUNT,CAR_MODEL_ROTATE_VIEWS_COUNT};
-        cars_front = new Bitmap[cars_front_dims[0]][cars_front_dims[1]];
+        cars_front = new Bitmap[CAR_MODEL_COUNT][CAR_MODEL_ROTATE_VIEWS_COUNT];
 
-        int cars_t_dims[] = {CAR_MODEL_COUNT,CAR_MODEL_ROTATE_VIEWS_COUNT};
-        cars_t = new Bitmap[cars_t_dims[0]][cars_t_dims[1]];
+        cars_t = new Bitmap[CAR_MODEL_COUNT][CAR_MODEL_ROTATE_VIEWS_COUNT];
 
-        int cars_front_t_dims[] = {CAR_MODEL_COUNT,CAR_MODEL_ROTATE_VIEWS_COUNT};
-        cars_front_t = new Bitmap[cars_front_t_dims[0]][cars_front_t_dims[1]];
+        cars_front_t = new Bitmap[CAR_MODEL_COUNT][CAR_MODEL_ROTATE_VIEWS_COUNT];
 
 		
 		CAR_WIDTH = game.getHeight() / 10;
@@ -117,7 +113,7 @@ public class CarResources {
 			    int rotate = CAR_MODEL_ROTATE_MIN_ANGLE + angle_iter;
 				if (rotate != 0){
 					Matrix matrix = new Matrix();
-					matrix.setRotate(rotate*1, car_model.getWidth(), car_model.getHeight());
+					matrix.setRotate(rotate, car_model.getWidth(), car_model.getHeight());
                     cars[car][angle_iter] = Bitmap.createBitmap(car_model,0,0,car_model.getWidth(),car_model.getHeight(),matrix,true);
 					cars_t[car][angle_iter] = Bitmap.createBitmap(car_model_t,0,0,car_model.getWidth(),car_model.getHeight(),matrix,true);
 				}
