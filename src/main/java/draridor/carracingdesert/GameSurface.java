@@ -119,7 +119,7 @@ public class GameSurface extends SurfaceView {
     
     
     int r_height =(int)(screen_size.y/5.33);
-    int r_width = (int)((double)r_height*2.83);
+    int r_width = (int)(r_height*2.83);
     road_simple = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.road_simple), r_width, r_height);
     min_x = width/2-r_width/2;
 	max_x = width/2+r_width/2-height/10;
@@ -154,9 +154,7 @@ public class GameSurface extends SurfaceView {
     {
     	int start = (int)(player.s*-1%road_simple.getHeight());
     	int p = (int)(player.s/road_simple.getHeight())%10;
-    	int i = (int)(player.s/road_simple.getHeight());
-    	int start_y = (int)((int)holder.getSurfaceFrame().height()-start);
-    	int i1 = holder.getSurfaceFrame().width()/2-road_simple.getWidth()/2;
+    	int start_y = holder.getSurfaceFrame().height()-start;
     	
     	for(int i2 = 0;i2<8;i2++)
     	{
@@ -180,8 +178,8 @@ public class GameSurface extends SurfaceView {
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(Color.argb(255, 255, 255, 255));
 		canvas.drawRoundRect (new RectF(10,81,width/2-road_simple.getWidth()/2-10,201), 10, 10, bgPaint);
-		canvas.drawText((String) ((int)(player.v*4.9) +" km/H"), 20, 111, mPaint);
-		canvas.drawText((String) ((int)(getDistance()/20)+" m"), 20, 17*screen_k+40+71, mPaint);
+		canvas.drawText((int)(player.v*4.9) +" km/H", 20, 111, mPaint);
+		canvas.drawText((int)(getDistance()/20)+" m", 20, 17*screen_k+40+71, mPaint);
 		
 		Paint myPaint = new Paint();
 		myPaint.setTextSize(30);
@@ -352,11 +350,6 @@ public class GameSurface extends SurfaceView {
         
        road.draw();
        
-       Paint myPaint = new Paint();
-       myPaint.setColor(Color.rgb(0, 0, 0));
-       myPaint.setStrokeWidth(1);
-       myPaint.setStyle(Paint.Style.STROKE);
-     
        player.move(acc_rotate,false);
        
        canvas.drawBitmap(crx.getCar(player.model,player.rotate,player.vector,player.drag), player.x_pos,car_y, paint);
@@ -484,19 +477,6 @@ public class GameSurface extends SurfaceView {
       synchronized (getHolder()) {
     
       int action =   MotionEventCompat.getActionMasked(event);
-      String[] actionString;
-      actionString = new String[10];
-      	actionString[0] = "DOWN";
-      	actionString[1] = "UP";
-      	actionString[2] = "MOVE";
-      	actionString[3] = "CANCEL";
-      	actionString[4] = "OUTSIDE";
-      	actionString[5] = "POINTER_DOWN";
-      	actionString[6] = "POINTER_UP";
-      	actionString[7] = "7?";
-      	actionString[8] = "8?";
-      	actionString[9] = "9?";
-
         switch (action) {
           case MotionEvent.ACTION_DOWN:
           case MotionEvent.ACTION_POINTER_DOWN:

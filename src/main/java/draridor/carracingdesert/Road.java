@@ -19,8 +19,6 @@ public class Road {
 	public void draw(){
 		//road
 		int start = (int) (game.getDistance()*-1 %  img.getHeight()); 
-		int i = (int) (game.getDistance()/(img.getHeight())) % 10;
-		int i1 = (int) (game.getDistance()/(img.getHeight()));
 		int start_y = game.height - start; 
 		int start_x = ((game.width)/2) - (img.getWidth()/2);
 		
