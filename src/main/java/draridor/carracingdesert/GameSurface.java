@@ -65,7 +65,7 @@ public class GameSurface extends SurfaceView {
 	int car_y = 0;
 	public int width;
 	public int height;
-	private int defaul_car = 2;
+	private int default_car = 2;
 	private float screen_k = 1;
 	private Point screen_size;
 	InterstitialAd interstitial = null;
@@ -81,7 +81,7 @@ public class GameSurface extends SurfaceView {
 	 width = screen_size.x;
 	 height = screen_size.y;
 	screen_k = width/800;
-    player = new Car(this,defaul_car,0,25,0,0,0,width/2,1,true,screen_k);
+    player = new Car(this,default_car,0,25,0,0,0,width/2,1,true,screen_k);
     self = this;
     if (mainLoop == null) {
         mainLoop = new GameThread(this);
