@@ -116,7 +116,6 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			            page=1;
 			            
 			            FrameLayout Game = new FrameLayout(activity);
-			            LinearLayout addLayout = new LinearLayout(activity);
 			            
 			            AdView adView = new com.google.android.gms.ads.AdView(activity);
 
@@ -194,7 +193,6 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			            page=1;
 			            
 			            FrameLayout Game = new FrameLayout(activity);
-			            LinearLayout addLayout = new LinearLayout(activity);
 			            
 			            AdView adView = new com.google.android.gms.ads.AdView(activity);
 
