@@ -115,7 +115,7 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			            imageView.setVisibility(View.INVISIBLE);			            
 			            page=1;
 			            
-			            FrameLayout Game = new FrameLayout(activity);
+			            FrameLayout gameLayout = new FrameLayout(activity);
 			            
 			            AdView adView = new com.google.android.gms.ads.AdView(activity);
 
@@ -139,15 +139,15 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			            	AbsListView.LayoutParams adParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height);
 			            	adView.setLayoutParams(adParams);
 			            	
-			            	Game.addView(game);
-			            	Game.addView(adView);
+			            	gameLayout.addView(game);
+			            	gameLayout.addView(adView);
 			            	
 			            	AdRequest adRequest = new AdRequest.Builder().build();
 
 			            	// Start loading the ad in the background.
 			            	adView.loadAd(adRequest);
 			            	
-			            	setContentView(Game);
+			            	setContentView(gameLayout);
 			    			
 			        return false;	    			
 			    }
@@ -192,7 +192,7 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			            imageView.setVisibility(View.INVISIBLE);			            
 			            page=1;
 			            
-			            FrameLayout Game = new FrameLayout(activity);
+			            FrameLayout gameLayout = new FrameLayout(activity);
 			            
 			            AdView adView = new com.google.android.gms.ads.AdView(activity);
 
@@ -217,12 +217,12 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			            	
 			            	if(game==null)
 			            		game = new GameSurface(activity,interstitial,screen_size);
-			            	Game.addView(game);
-			            	Game.addView(adView);
+			            	gameLayout.addView(game);
+			            	gameLayout.addView(adView);
 			            	
 			            	AdRequest adRequest = new AdRequest.Builder().build();
 			            	adView.loadAd(adRequest);
-			            	setContentView(Game);
+			            	setContentView(gameLayout);
 			    			
 			        return false;	    			
 			    }
