@@ -52,11 +52,11 @@ public class MainActivity extends Activity  implements SensorEventListener{
 	Handler handler = new Handler() {         
 	    @Override
 	    public void handleMessage(Message msg) {      
-	       showB();
+	       showStartButtons();
 	    }
 	};
 	
-	private void showB(){
+	private void showStartButtons(){
 		textView.setText("Fix this position and touch Play");
 		progressBar.setVisibility(View.GONE);
 		imageView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			// Start loading the ad in the background.
 			adView.loadAd(adRequestStart);
 			
-			showB();
+			showStartButtons();
 		}
 	}
 		
@@ -239,7 +239,7 @@ public class MainActivity extends Activity  implements SensorEventListener{
 			AdRequest adRequestStart = new AdRequest.Builder().build();
 			// Start loading the ad in the background.
 			adView.loadAd(adRequestStart);
-			showB();
+			showStartButtons();
 	}
 	
 	public void share_result(){
