@@ -83,7 +83,7 @@ public class Car {
             v = MAX_V;
         }
         if (dv > 0) {
-            dv = dvax[(int)v] / 24.00;
+            dv = dvax[(int)v] / GameThread.FPS;
         }
         v = v + dv;
         if (v < 0) {

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
  * Game loop: draws the game on its surface at the rate the physics assume
  */
 public class GameThread extends Thread {
-	static final long FPS = 24; // Car.move divides its acceleration by 24.00 each frame
+	static final long FPS = 24; // Car.move gives each frame its share of a second's acceleration
 	private GameSurface game;
 	private volatile boolean running = false;
 
